@@ -1,0 +1,93 @@
+package vellerel.kaviarasu.songs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Builds the About dialog. Any view the layout lacks is skipped by its null check.
+ */
+final class AboutDialog {
+    /**
+     * Returns an empty string if the package lookup fails. The flag 128 is GET_META_DATA.
+     */
+    private static String getVersionName(Context context) {
+        String str = "";
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return str;
+        }
+    }
+
+    static AlertDialog create(Context context) {
+        String appName = context.getString(R.string.app_name);
+        String title = context.getString(R.string.about_dialog_title, new Object[]{appName});
+        // The same themed wrapper inflates the view and builds the dialog, so both use the
+        // AboutDialog style.
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
+        View view = View.inflate(wrapper, R.layout.about_dialog, null);
+        TextView textView = (TextView) view.findViewById(R.id.app_version);
+        if (textView != null) {
+            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
+        }
+        TextView textView2 = (TextView) view.findViewById(R.id.app_developer);
+        if (textView2 != null) {
+            String developerName = "Example Developer";
+            // LinkMovementMethod is required for the HTML anchor to respond to taps.
+            textView2.setMovementMethod(LinkMovementMethod.getInstance());
+            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{new StringBuilder("<b><a href=\"https://developer.example/apps\">").append(developerName).append("</a></b>").toString()})));
+            // Visibility 0 is VISIBLE, which overrides whatever the layout sets.
+            textView2.setVisibility(0);
+        }
+        TextView textView3 = (TextView) view.findViewById(R.id.build_version);
+        if (textView3 != null) {
+            // The build version is a fixed string, unlike the app version, which comes from
+            // package info.
+            textView3.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.2/336"}));
+        }
+        textView = (TextView) view.findViewById(R.id.copyright);
+        if (textView != null) {
+            textView.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2017"}));
+        }
+        // One listener instance is shared by the logo and the banner.
+        LogoClickListener clickListener = new LogoClickListener(context);
+        View findViewById = view.findViewById(R.id.about_separator);
+        if (findViewById != null) {
+            // Visibility 8 is GONE, so the separator takes no space.
+            findViewById.setVisibility(8);
+        }
+        TextView textView4 = (TextView) view.findViewById(R.id.about_andromo);
+        if (textView4 != null) {
+            String developerName = "Example Studio";
+            textView4.setMovementMethod(LinkMovementMethod.getInstance());
+            textView4.setText(Html.fromHtml(context.getString(R.string.about_dialog_andromo_blurb, new Object[]{new StringBuilder("<b><a href=\"https://developer.example/apps\">").append(developerName).append("</a></b>").toString()})));
+        }
+        findViewById = view.findViewById(R.id.andromo_logo);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(clickListener);
+        }
+        findViewById = view.findViewById(R.id.andromo_banner);
+        if (findViewById != null) {
+            findViewById.setOnClickListener(clickListener);
+        }
+        TextView textView5 = (TextView) view.findViewById(R.id.custom_text);
+        if (textView5 != null) {
+            // The custom text view is always hidden.
+            textView5.setVisibility(8);
+        }
+        AnalyticsSettings.check();
+        findViewById = view.findViewById(R.id.analytics_notice);
+        if (findViewById != null) {
+            // The analytics notice is always hidden, whatever check() returns.
+            findViewById.setVisibility(8);
+        }
+        // A null button listener still closes the dialog when OK is pressed.
+        return new AlertDialog.Builder(wrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+    }
+}

@@ -1,0 +1,118 @@
+package vellerel.kaviarasu.songs;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.io.FileDescriptor;
+
+/**
+ * Asynchronous task that extracts media metadata from an audio file
+ * and notifies a {@link InfoCallback} with the extracted {@link TrackInfo}.
+ */
+public final class MetadataTask
+        extends AsyncTask
+        implements MetadataCallback {
+
+    /** Listener that receives the extracted track information. */
+    private InfoCallback listener;
+
+    /**
+     * If listener is null, the extracted TrackInfo is discarded.
+     */
+    public MetadataTask(InfoCallback listener) {
+        // Store the listener that will receive the extracted TrackInfo.
+        this.listener = listener;
+    }
+
+    /**
+     * Extracts metadata from the supplied asset file descriptor.
+     *
+     * @param params array containing a single {@link AssetFileDescriptor}
+     * @return a {@link TrackInfo} object; an empty TrackInfo if any error occurs
+     */
+    private static TrackInfo extractMetadata(AssetFileDescriptor... params) {
+        // Initialize the retriever that will read the audio metadata.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+        // Validate that the first parameter is present.
+        if (params[0] != null) {
+            // Only the first descriptor is read, and params must not be empty. A null first
+            // element gives an empty TrackInfo. The retriever is released in every case, including
+            // after build returns and after a caught exception.
+            try {
+                AssetFileDescriptor descriptor = params[0];
+                FileDescriptor fd = descriptor.getFileDescriptor();
+                long startOffset = descriptor.getStartOffset();
+                long pathLength = descriptor.getLength();
+                // The offset and length limit reading to this asset's part of the file, which
+                // matters when the descriptor points into a larger file.
+                retriever.setDataSource(fd, startOffset, pathLength);
+
+                // Build and return the TrackInfo from extracted metadata.
+                TrackMetadataBuilder builder = new TrackMetadataBuilder();
+                // Keys are passed as raw ints. A field missing from the file comes back null and
+                // is passed to the builder as null.
+                String title = retriever.extractMetadata(7);
+                TrackMetadataBuilder b1 = builder.title(title);
+
+                // Artist, falling back to the album artist
+                String artist = retriever.extractMetadata(2) != null
+                        ? retriever.extractMetadata(2)
+                        : retriever.extractMetadata(13);
+                // The artist falls back to the second key only when the first key yields null.
+                TrackMetadataBuilder b2 = b1.artist(artist);
+
+                String album = retriever.extractMetadata(1);
+                TrackMetadataBuilder b3 = b2.album(album);
+
+                String year = retriever.extractMetadata(8);
+                TrackMetadataBuilder b4 = b3.year(year);
+
+                String duration = retriever.extractMetadata(9);
+                TrackMetadataBuilder b5 = b4.duration(duration);
+
+                String genre = retriever.extractMetadata(6);
+                TrackMetadataBuilder b6 = b5.genre(genre);
+
+                return b6.build();
+            } catch (IllegalArgumentException e) {
+                // Log the illegal argument and continue to return an empty TrackInfo.
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                // Log any runtime exception thrown by MediaMetadataRetriever.
+                e.printStackTrace();
+            } finally {
+                // Release the retriever to free native resources.
+                retriever.release();
+            }
+        }
+
+        // Fallback: return an empty TrackInfo.
+        return TrackInfo.empty();
+    }
+
+    /**
+     * Runs on the AsyncTask background thread.
+     */
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+    
+    @Override
+    protected final void onCancelled() {
+        // Clearing the listener releases it, so a cancelled task no longer holds a reference to
+        // it.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackInfo result1 = (TrackInfo) result;
+        // Runs on the UI thread. Delivery is skipped if the task was cancelled or has no listener.
+        if (!this.isCancelled() && this.listener != null) {
+            this.listener.onTrackInfoLoaded(result1);
+        }
+    }
+}
