@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -365,7 +366,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	/** The track whose information is being retrieved. */
 	AudioItem pendingTrack;
 	/** The task retrieving track information. */
-	TrackInfoTask infoTask;
+	MetadataCallback infoTask;
 	volatile String lastTrackInfoHtml;
 	private boolean playlistExpandable;
 	boolean pendingSync;
@@ -378,7 +379,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int indexOffset;
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	CacheStatusTask playlistTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -408,8 +409,8 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PlayerConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 	/** Blinks the current time while playback is paused. */
-	BlinkTimer progressUpdater = new BlinkTimer(new BlinkCallback(this));
-	Runnable seekUpdater = new SeekUpdater(this);
+	BlinkTimer progressUpdater = new BlinkTimer(new VisibilityToggle(this));
+	Runnable seekUpdater = new ProgressUpdater(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
@@ -592,7 +593,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem track = playlist.getTrack(index);
 						if (track != null) {
-							track.getLocation().isStream();
+							track.getSourceType().isStream();
 							pendingTrack = track;
 							showDialog(3);
 						}
@@ -606,7 +607,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 							// Only downloadable items that are not live streams are fetched; a
 							// stream has no file to cache.
 							boolean remoteFile = at.isDownloadable();
-							if (remoteFile && !at.getLocation().isStream()) {
+							if (remoteFile && !at.getSourceType().isStream()) {
 								// With the cache service bound the call is direct; otherwise the
 								// same request goes as an intent and starts the service.
 								if (cacheService != null) {
@@ -629,7 +630,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 						AudioItem at = playlist.getTrack(index);
 						if (at != null) {
 							boolean remoteFile = at.isDownloadable();
-							if (remoteFile && !at.getLocation().isStream()) {
+							if (remoteFile && !at.getSourceType().isStream()) {
 								if (cacheService != null) {
 									cacheService.download(at.getUri(), false, false);
 								} else {
@@ -649,7 +650,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && cacheService != null) {
 						AudioItem at = playlist.getTrack(index);
 						if (at != null) {
-							cacheService.deleteCached(at.getUri());
+							cacheService.deleteCachedFile(at.getUri());
 						}
 					}
 					break;
@@ -690,11 +691,11 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 							audioService.setAutoResume(false);
 							audioService.setPosition(0);
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getTrackUri(index), 0);
+								cacheService.setProgress(playlist.getTrackUri(index), 0);
 							}
 							clear = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getTrackUri(index), 0);
+							cacheService.setProgress(playlist.getTrackUri(index), 0);
 							clear = true;
 						} else {
 							clear = false;
@@ -715,7 +716,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 						AudioItem at = playlist.getTrack(index);
 						if (at != null) {
 							if (cacheService != null) {
-								cacheService.deleteWhenDone(at.getUri());
+								cacheService.deleteCachedFile(at.getUri());
 							} else {
 								Intent intent = new Intent(
 										"vellerel.kaviarasu.songs.AudioCache.action.DELETE",
@@ -968,8 +969,8 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this));
+						.setPositiveButton(android.R.string.ok, new ClickFlagListener(this))
+						.setOnCancelListener(new DismissFlagListener(this));
 				dialog = alert.create();
 				break;
 			case 3: // getting track information
@@ -977,7 +978,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				dialog = innerDialog;
 				innerDialog.setMessage(getString(R.string.getting_track_info));
 				innerDialog.setIndeterminate(true);
-				innerDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				innerDialog.setOnCancelListener(new CancelTaskListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1266,7 +1267,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted rather than set now so the scroll position is applied after
 							// the freshly filled text has been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1285,13 +1286,13 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 			// Start retrieving the information of the pending track.
 			final AudioItem at = pendingTrack;
 			if (at != null) {
-				boolean remoteFile = at.getLocation().isStream();
+				boolean remoteFile = at.getSourceType().isStream();
 				if (remoteFile) {
 					// A stream already looked up, same URI as lastTrackInfoHtml, is not fetched
 					// again; it is shown with an empty status.
 					if (isNewHtml(at.getUri())) {
 						pendingTrack = at;
-						StreamInfoCallback cb = new StreamInfoCallback(this, at);
+						TrackCallback cb = new TrackCallback(this, at);
 						StreamInfoTask task = new StreamInfoTask(cb);
 						infoTask = task;
 						task.execute(new String[] { at.getUri() });
@@ -1300,9 +1301,9 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrack = at;
-					FileInfoCallback callback = new FileInfoCallback(this, at);
+					InfoLoadedCallback callback = new InfoLoadedCallback(this, at);
 					if (at.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
 						try {
 							String resourcePath = at.getUri();
@@ -1321,7 +1322,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailedRunnable(this, at));
+								handler.post(new TrackLoadRunnable(this, at));
 							}
 						}
 					} else {
@@ -1332,7 +1333,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (handler != null) {
 				// Consume the progress dialog.
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1471,6 +1472,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 					AudioService.class);
 			intent.putExtra("vellerel.kaviarasu.songs.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only once; onStop unregisters it and nulls the field so the
 		// next onStart registers it again.
@@ -1529,6 +1531,10 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (cacheReady) {
+			unbindService(cacheConnection);
+			cacheReady = false;
+		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -1559,7 +1565,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	 * Stores the metadata of a stream or track for the track information
 	 * dialog.
 	 */
-	private void showTrackInfo(AudioItem item, StreamStatus status) {
+	void showTrackInfo(AudioItem item, StreamStatus status) {
 		// The song title from the stream follows the item title after a blank line, for example
 		// "Radio", blank line, "Song".
 		if (status != null && status != StreamStatus.empty()) {
@@ -1597,19 +1603,19 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		trackInfoDescription = item.getDescription();
 	}
 	
-	private void applyTrackInfo(final AudioItem at, final StreamStatus status) {
+	void applyTrackInfo(final AudioItem at, final StreamStatus status) {
 		// Cleared before posting so the next lookup is not blocked by this one.
 		infoTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, at, status));
+			handler.post(new PlaybackStarter(this, at, status));
 		}
 	}
 	
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// False without a bound cache service or with an empty URI, even if a file exists.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1622,7 +1628,6 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.prepare();
 				// A service list that neither matches the activity's list nor is the same as the
 				// new one belongs elsewhere; it is left playing untouched.
 				if (!serviceList.matches((Object) playlist)) {
@@ -1676,7 +1681,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void startBlinking() {
+	void startBlinking() {
 		if (progressUpdater != null) {
 			BlinkTimer timer = progressUpdater;
 			// A second start while already running is ignored, so repeated Paused broadcasts do
@@ -1813,7 +1818,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	 * Shows the pause button while this playlist is playing, otherwise the
 	 * play button.
 	 */
-	private void updatePlayPauseButtons(boolean resumable) {
+	void updatePlayPauseButtons(boolean resumable) {
 		// The pause button shows only while resumable and the service is playing this playlist;
 		// otherwise play shows.
 		boolean enablePause = resumable && isPlayingPlaylist();
@@ -1962,7 +1967,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 						playlist.getTrack(selectedIndex) :
 						null;
 				if (item != null) {
-					boolean remoteFile = item.getLocation().isStream();
+					boolean remoteFile = item.getSourceType().isStream();
 					// Live streams are refused, and a ringtone is refused on a device without
 					// telephony.
 					if (remoteFile) {
@@ -2244,7 +2249,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -2252,7 +2257,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void bindPlaylistToList(final ListView list) {
+	void bindPlaylistToList(final ListView list) {
 		if (list != null) {
 			// The adapter is created once and afterwards only given the new playlist.
 			if (getListAdapter() == null) {
@@ -2271,15 +2276,23 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				// Restores the scroll position stored by savePlaybackState.
 				getListView().setSelectionFromTop(index, top);
 			}
-			if (pendingSync && playlist != null && audioService != null) {
-				boolean syncPlayer = playlist.isSameAs(audioService.getPlaylist());
-				// Track 0 is started when the service has a play pending, or when it is stopped on
-				// another playlist.
-				if (audioService.hasPendingPlay() || audioService.isStopped() && !syncPlayer) {
-					playTrack(0);
-				}
-				pendingSync = false;
+			applyPendingSync();
+		}
+	}
+	
+	/**
+	 * Starts track 0 when a sync is pending and the service has a play pending, or is stopped on
+	 * another playlist; the pending sync is then cleared.
+	 */
+	final void applyPendingSync() {
+		if (pendingSync && playlist != null && audioService != null) {
+			boolean syncPlayer = playlist.isSameAs(audioService.getPlaylist());
+			// Track 0 is started when the service has a play pending, or when it is stopped on
+			// another playlist.
+			if (audioService.hasPendingPlay() || audioService.isStopped() && !syncPlayer) {
+				playTrack(0);
 			}
+			pendingSync = false;
 		}
 	}
 	

@@ -35,7 +35,11 @@ final class CacheConnection implements ServiceConnection {
         // The cache file is loaded again on every connect, after cacheReady has been set.
         this.owner.cacheService.loadCache("Audio127924_cache.dat");
 
-        Audio127924.currentTrackIndex();
+        // Brings the list's cache states into line with what is cached.
+        CacheStatusTask task = new CacheStatusTask();
+        task.audio = this.owner;
+        this.owner.playlistTask = task;
+        task.execute();
     }
 
     /**
@@ -47,7 +51,5 @@ final class CacheConnection implements ServiceConnection {
         this.owner.cacheReady = false;
 
         // Only cacheReady is cleared, so cacheService keeps the old reference after a disconnect.
-        Audio127924.onCacheDisconnected(this.owner);
-        Audio127924.currentTrackIndex();
     }
 }

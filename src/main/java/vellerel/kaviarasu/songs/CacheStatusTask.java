@@ -30,19 +30,19 @@ final class CacheStatusTask extends AsyncTask {
                 // If the service plays a different playlist, the current item is empty and no
                 // entry is treated as current.
                 boolean itemFound = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
-                AudioItem currentItem = itemFound ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.audio.playlist.getCount();
+                AudioItem currentItem = itemFound ? this.audio.audioService.getCurrentTrack() : AudioItem.empty();
+                int count = this.audio.playlist.size();
                 changed = false;
                 // Cancellation stops the loop early, and changes already made stay in place.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.audio.playlist.getItem(i);
+                    AudioItem audioItem = this.audio.playlist.getTrack(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUri();
                         boolean currentItemKey = audioItem.isSameAs(currentItem);
                         if (this.audio.cacheService.isCached(key)) {
                             CacheItem audioCacheItem = this.audio.cacheService.getItem(key);
                             // a downloaded entry whose file can no longer be reached is reset
-                            if (audioCacheItem.isDownloaded() && !(storageAvailable && Audio127924.access$3400(this.audio, key))) {
+                            if (audioCacheItem.isDownloaded() && !(storageAvailable && this.audio.isCached(key))) {
                                 this.audio.cacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -51,7 +51,7 @@ final class CacheStatusTask extends AsyncTask {
                             // local source.
                             if (connected && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSourceType().isLocal()) {
-                                    this.audio.cacheService.download(audioItem.getKey(), false, false);
+                                    this.audio.cacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!itemFound || !currentItemKey)) {
                                 this.audio.cacheService.setState(key, CacheState.STOPPED);
@@ -78,14 +78,14 @@ final class CacheStatusTask extends AsyncTask {
                 }
             } else {
                 // With no audio service, only the reachability of downloaded files is checked.
-                int count = this.audio.playlist.getCount();
+                int count = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem2 = this.audio.playlist.getItem(i);
+                    AudioItem audioItem2 = this.audio.playlist.getTrack(i);
                     if (audioItem2 != null) {
-                        String key2 = audioItem2.getKey();
+                        String key2 = audioItem2.getUri();
                         if (this.audio.cacheService.isCached(key2) && this.audio.cacheService.getItem(key2).isDownloaded()
-                                && !(storageAvailable && Audio127924.access$3400(this.audio, key2))) {
+                                && !(storageAvailable && this.audio.isCached(key2))) {
                             this.audio.cacheService.setFlag(key2, false);
                             changed = true;
                         }

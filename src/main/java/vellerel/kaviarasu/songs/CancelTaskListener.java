@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (this.audio.infoTask != null) {
             // true allows the running task to be interrupted.
             this.audio.infoTask.cancel(true);
-            Audio127924.access$5300(this.audio);
-            Audio127924.access$5000(this.audio);
+            this.audio.pendingTrack = null;
+            this.audio.infoTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -12,9 +12,9 @@ final class InfoLoadedCallback implements InfoCallback {
         this.item = item;
     }
 
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio127924.access$5000(this.audio);
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year, so the dialog still opens with title and
         // path.
@@ -28,12 +28,12 @@ final class InfoLoadedCallback implements InfoCallback {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio127924.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getPath();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), so the dialog is already marked as showing when it
         // appears.
         this.audio.showingTrackInfo = true;
-        Audio127924.access$5300(this.audio);
+        this.audio.pendingTrack = null;
         this.audio.showDialog(2);
     }
 }

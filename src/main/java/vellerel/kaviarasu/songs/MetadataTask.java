@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Asynchronous task that extracts media metadata from an audio file
@@ -31,7 +32,7 @@ public final class MetadataTask
      * @param params array containing a single {@link AssetFileDescriptor}
      * @return a {@link TrackInfo} object; an empty TrackInfo if any error occurs
      */
-    private static TrackInfo extractMetadata(AssetFileDescriptor... params) {
+    static TrackInfo extractMetadata(AssetFileDescriptor... params) {
         // Initialize the retriever that will read the audio metadata.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -83,8 +84,13 @@ public final class MetadataTask
                 // Log any runtime exception thrown by MediaMetadataRetriever.
                 e.printStackTrace();
             } finally {
-                // Release the retriever to free native resources.
-                retriever.release();
+                // Release the retriever to free native resources; since API 29 release() may
+                // throw IOException.
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

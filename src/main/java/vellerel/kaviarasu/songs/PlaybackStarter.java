@@ -3,7 +3,7 @@ package vellerel.kaviarasu.songs;
 /**
  * Runnable that applies a load result to the Audio127924 activity:
  * it removes dialog 3, updates the activity with the item and result,
- * marks the track info as shown, shows dialog 2 and passes on the item's title.
+ * marks the track info as shown and shows dialog 2.
  */
 final class PlaybackStarter implements Runnable {
 
@@ -14,14 +14,14 @@ final class PlaybackStarter implements Runnable {
     final AudioItem item;
 
     /** Load result for the audio item. */
-    final LoadResult result;
+    final StreamStatus result;
 
     /**
      * @param activity the Audio127924 instance that owns this runnable
      * @param item     the AudioItem to be played
-     * @param result   the LoadResult for the AudioItem
+     * @param result   the StreamStatus for the AudioItem
      */
-    PlaybackStarter(Audio127924 activity, AudioItem item, LoadResult result) {
+    PlaybackStarter(Audio127924 activity, AudioItem item, StreamStatus result) {
         // Store the activity reference for later use.
         this.activity = activity;
 
@@ -42,20 +42,15 @@ final class PlaybackStarter implements Runnable {
 
         // Order: dialog 3 is removed, then the result is applied and the track view refreshed,
         // before showingTrackInfo is set and dialog 2 is shown.
-        Audio127924.applyLoadResult(this.activity, this.item, this.result);
+        this.activity.showTrackInfo(this.item, this.result);
 
-        Audio127924.refreshTrackView(this.activity);
+        // New information opens at the top.
+        this.activity.trackInfoScrollY = 0;
 
         // Mark that track information is being shown.
         this.activity.showingTrackInfo = true;
 
         // Display a new dialog with ID 2.
         this.activity.showDialog(2);
-
-        // item must not be null. Its title is read only in this last step.
-        Audio127924.onTrackStarted(
-                this.activity,
-                this.item.getTitle()
-        );
     }
 }

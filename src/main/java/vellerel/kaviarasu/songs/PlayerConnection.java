@@ -36,12 +36,11 @@ final class PlayerConnection implements ServiceConnection {
         this.owner.serviceConnected = true;
 
         this.owner.updateSeekBar();
-        Audio127924.onPlayerBound();
 
         AudioService audioService = this.owner.audioService;
         // Picks up a pause that was already in effect before this connection was made.
-        if (audioService.getPlayState() == PlayState.Paused) {
-            Audio127924.onPlaybackPaused(this.owner);
+        if (audioService.getState() == PlaybackState.Paused) {
+            this.owner.startBlinking();
         }
 
         // Sync playlist with service
@@ -56,7 +55,7 @@ final class PlayerConnection implements ServiceConnection {
                 // and is prepared and moved to the activity's current track.
                 audioService2.setPlaylist(this.owner.playlist);
                 audioService2.prepare();
-                int pos = Audio127924.currentTrackIndex();
+                int pos = this.owner.playlist.getCurrentIndex();
                 audioService2.setCurrentIndex(pos);
             } else {
                 // Otherwise take over the service's playlist if it differs
@@ -66,9 +65,8 @@ final class PlayerConnection implements ServiceConnection {
                 if (changed) {
                     this.owner.playlist = serviceList;
                     audioService2.prepare();
-                    int pos2 = Audio127924.currentTrackIndex();
+                    int pos2 = this.owner.playlist.getCurrentIndex();
                     audioService2.setCurrentIndex(pos2);
-                    int position = Audio127924.currentTrackIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -76,17 +74,14 @@ final class PlayerConnection implements ServiceConnection {
                 }
             }
 
-            int currentPos = Audio127924.currentTrackIndex();
-            // Pending sync runs only when the activity has a playlist, and applyPendingSync always
-            // comes before finishPendingSync.
+            // Pending sync runs only when the activity has a playlist; it clears pendingSync.
             if (this.owner.pendingSync) {
-                Audio127924.applyPendingSync(this.owner);
-                Audio127924.finishPendingSync(this.owner);
+                this.owner.applyPendingSync();
             }
         }
 
         // The play button is updated on every connect, whether or not a playlist was synced.
-        Audio127924.updatePlayButton(this.owner);
+        this.owner.updatePlayPauseButtons(this.owner.audioService.isPlaying());
     }
 
     /**

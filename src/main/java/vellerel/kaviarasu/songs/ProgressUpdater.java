@@ -14,11 +14,11 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int position = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTimeText(Audio127924.formatMilliSeconds(position));
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
@@ -29,7 +29,7 @@ final class ProgressUpdater implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio127924.getSeekBar();
+                audio.updateSeekBar();
             }
         }
     }

@@ -46,7 +46,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         }
 
         // Always update the UI to reflect the new position.
-        String timeString = Audio127924.formatTime(progress);
+        String timeString = TimeFormatter.format(progress);
         // The time text follows the thumb even when no playlist is playing and no seek is sent.
         activity.setCurrentTimeText(timeString);
     }

@@ -12,8 +12,8 @@ final class TrackCallback implements TrackListener {
         this.item = audioItem;
     }
 
-    public final void onLoaded(LoadResult loadResult) {
-        Audio127924.access$3700(this.audio, this.item, loadResult);
+    public final void onLoaded(StreamStatus loadResult) {
+        this.audio.applyTrackInfo(this.item, loadResult);
     }
 
     public final void onError(String info, int error) {

@@ -15,16 +15,16 @@ final class TrackLoadRunnable implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        Audio127924.access$5000(this.audio);
-        // Here access$5300 runs before the fields are filled, unlike in InfoLoadedCallback.
-        Audio127924.access$5300(this.audio);
+        this.audio.infoTask = null;
+        // Here pendingTrack is cleared before the fields are filled, unlike in InfoLoadedCallback.
+        this.audio.pendingTrack = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio127924.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getPath();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
