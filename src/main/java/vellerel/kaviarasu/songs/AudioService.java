@@ -427,7 +427,7 @@ public class AudioService extends Service implements FocusListener {
 
     private void broadcastError(AudioItem track) {
         Intent intent = broadcastIntent("ERROR");
-        intent.putExtra(EXTRA + "ERROR_MESSAGE", "Unable to play " + track.getTitle());
+        intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, track.getTitle()));
         sendBroadcast(intent);
     }
 
