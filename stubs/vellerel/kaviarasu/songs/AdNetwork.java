@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Stand-in: the base of the ad networks, which follow the activity's lifecycle. */
+/**
+ * Stand-in: the base of the ad networks, which follow the activity's lifecycle. A network here
+ * never has an ad: it reports not loaded, shows nothing and has no container (id 0).
+ */
 public abstract class AdNetwork {
     AdNetworkCallback callback;
     boolean isFallback;
@@ -19,11 +22,19 @@ public abstract class AdNetwork {
     public void onDestroy(Activity activity) {
     }
 
-    protected abstract boolean isLoaded();
+    protected boolean isLoaded() {
+        return false;
+    }
 
-    protected abstract boolean showInView(Activity activity, View adView);
+    protected boolean showInView(Activity activity, View adView) {
+        return false;
+    }
 
-    public abstract boolean showInGroup(Activity activity, ViewGroup viewGroup, AdContainer container);
+    public boolean showInGroup(Activity activity, ViewGroup viewGroup, AdContainer container) {
+        return false;
+    }
 
-    protected abstract int getContainerId();
+    protected int getContainerId() {
+        return 0;
+    }
 }
