@@ -9,12 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -116,7 +114,7 @@ public class Audio127924_PlaylistManager extends IntentService {
         Playlist loaded = null;
         if (file.isFile() && (maxAge == 0 || age <= maxAge)) {
             try {
-                loaded = fromJson(new JSONObject(readText(file)));
+                loaded = fromJson(new JSONObject(TextReader.read(new FileInputStream(file))));
             } catch (IOException | JSONException | IllegalArgumentException ex) {
                 // An unreadable file counts as no saved playlist.
             }
@@ -184,18 +182,6 @@ public class Audio127924_PlaylistManager extends IntentService {
             intent.putExtra(EXTRA + "STATUS", error.name());
         }
         sendBroadcast(intent);
-    }
-
-    private static String readText(File file) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject toJson(Playlist list) throws JSONException {

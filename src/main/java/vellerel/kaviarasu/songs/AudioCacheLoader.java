@@ -5,9 +5,6 @@ import android.content.Intent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 
 /**
  * Reads the AudioCacheMap that AudioCacheSaver wrote to the file FILENAME in the app's files, one
@@ -26,7 +23,8 @@ public class AudioCacheLoader extends IntentService {
         Intent broadcast = new Intent("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.ERROR");
         try {
             File file = getFileStreamPath(fileName);
-            AudioCacheMap cache = file.exists() ? AudioCacheMap.fromJson(read(file)) : new AudioCacheMap();
+            AudioCacheMap cache = file.exists()
+                    ? AudioCacheMap.fromJson(TextReader.read(new FileInputStream(file))) : new AudioCacheMap();
             broadcast = new Intent("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.LOADED");
             broadcast.putExtra("vellerel.kaviarasu.songs.extra.AUDIO_CACHE", cache);
         } catch (Exception e) {
@@ -35,20 +33,5 @@ public class AudioCacheLoader extends IntentService {
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("vellerel.kaviarasu.songs.extra.FILENAME", fileName);
         sendBroadcast(broadcast);
-    }
-
-    private static String read(File file) throws IOException {
-        StringBuilder text = new StringBuilder();
-        Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-        try {
-            char[] buffer = new char[4096];
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                text.append(buffer, 0, count);
-            }
-        } finally {
-            reader.close();
-        }
-        return text.toString();
     }
 }

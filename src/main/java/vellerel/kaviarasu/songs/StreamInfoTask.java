@@ -3,9 +3,6 @@ package vellerel.kaviarasu.songs;
 import android.os.AsyncTask;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -61,7 +58,7 @@ final class StreamInfoTask
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return ERROR_REFUSED;
             }
-            return parse(readBody(connection.getInputStream()));
+            return parse(TextReader.read(connection.getInputStream()));
         } catch (IOException e) {
             e.printStackTrace();
             return ERROR_CONNECTION;
@@ -69,21 +66,6 @@ final class StreamInfoTask
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        Reader reader = new InputStreamReader(in, "UTF-8");
-        try {
-            StringBuilder body = new StringBuilder();
-            char[] buffer = new char[1024];
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                body.append(buffer, 0, count);
-            }
-            return body.toString();
-        } finally {
-            reader.close();
         }
     }
 
