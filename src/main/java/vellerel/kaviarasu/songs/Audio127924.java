@@ -1110,6 +1110,11 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
+						getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+						answered = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 						.show();

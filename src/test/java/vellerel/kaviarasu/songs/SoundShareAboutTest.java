@@ -1,6 +1,7 @@
 package vellerel.kaviarasu.songs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Setting a track as a phone sound, sharing what is played, and the About dialog. */
+/** Setting a track as a phone sound, sharing what is played, going to it, and the About dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundShareAboutTest {
     /** The device's media store: keeps what is inserted. */
@@ -143,6 +145,20 @@ public class SoundShareAboutTest {
         device.step(activity, "tap 2");
         device.step(activity, "menu share");
         assertEquals("Listening to Night Song", sharedText());
+    }
+
+    @Test
+    public void goToCurrentTrackShowsItsRowOrSaysThereIsNone() {
+        Audio127924 activity = device.launch();
+        device.step(activity, "menu goto_current_track");
+        assertTrue(ShadowToast.showedToast("No current track"));
+
+        ShadowToast.reset();
+        device.step(activity, "tap 1");
+        activity.getListView().setSelection(0);
+        device.step(activity, "menu goto_current_track");
+        assertEquals(1, activity.getListView().getSelectedItemPosition());
+        assertFalse(ShadowToast.showedToast("No current track"));
     }
 
     @Test
