@@ -2,6 +2,7 @@ package vellerel.kaviarasu.songs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -77,8 +78,9 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            // If the name does not resolve, nothing is launched or invoked.
+            // If the name does not resolve, nothing is launched or invoked; a warning is logged.
             String message = "Unknown class '" + fullyQualifiedName + "' for '" + title + "' activity.";
+            Log.w("ActivityLauncher", message);
         } catch (InstantiationException | IllegalAccessException e) {
             // Instantiation and access failures are ignored
         }

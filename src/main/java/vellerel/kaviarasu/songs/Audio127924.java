@@ -1311,8 +1311,10 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
 						try {
-							String resourcePath = at.getUri();
-							String albumPath = playlist.getFolder();
+							// While the playlist still loads (a progress dialog restored after a
+							// rotation), the track's own path, which holds its folder, is used.
+							String resourcePath = playlist != null ? at.getUri() : at.getPath();
+							String albumPath = playlist != null ? playlist.getFolder() : null;
 							// The asset path is the playlist folder joined to the URI, for example
 							// folder "f" and URI "a.mp3" give "f/a.mp3"; no folder means the URI
 							// alone.

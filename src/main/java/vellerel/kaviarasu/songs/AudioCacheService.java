@@ -265,9 +265,8 @@ public class AudioCacheService extends Service implements AudioCache {
 				intent.putExtra("vellerel.kaviarasu.songs.extra.TO_PATH", this.cache.getPath(sourceUri));
 				intent.putExtra("vellerel.kaviarasu.songs.extra.ACCEPT_HEADER", "audio/*");
 				intent.putExtra("vellerel.kaviarasu.songs.extra.AUTOPLAY", autoplay);
-				// The downloader is always told not to overwrite. The overwrite argument only
-				// decides whether the cached copy above is reused.
-				intent.putExtra("vellerel.kaviarasu.songs.extra.OVERWRITE", false);
+				// With overwrite the downloader replaces a cached copy that is already there.
+				intent.putExtra("vellerel.kaviarasu.songs.extra.OVERWRITE", overwrite);
 				// An HTML page returned in place of audio is refused rather than stored as a song.
 				ArrayList<String> illegalMimeTypes = new ArrayList<String>();
 				illegalMimeTypes.add("text/html");

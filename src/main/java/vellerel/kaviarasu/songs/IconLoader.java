@@ -79,12 +79,14 @@ public final class IconLoader {
      * Recycles the icon array to free resources.
      */
     public final void recycleIcons() {
-        // A missing or collected array is skipped. The reference itself is not cleared.
+        // A missing or collected array is skipped. The reference is cleared, so IconLoadTask
+        // obtains the array again instead of reading the recycled one.
         if (this.iconArrayRef != null) {
             TypedArray iconArray = (TypedArray)this.iconArrayRef.get();
             if (iconArray != null) {
                 iconArray.recycle();
             }
+            this.iconArrayRef = null;
         }
     }
 
@@ -95,8 +97,8 @@ public final class IconLoader {
      * @param resources the Resources object to load icons from
      */
     public final void reloadIcons(Resources resources) {
-        // The old array is recycled before the replacement is obtained. With null resources the
-        // old reference is left in place.
+        // The old array is recycled before the replacement is obtained. With null resources no
+        // array is held until IconLoadTask obtains one.
         recycleIcons();
         if (resources != null) {
             TypedArray iconArray = resources.obtainTypedArray(this.iconArrayResId);

@@ -99,6 +99,11 @@ public class CacheTest {
 
         send("DOWNLOAD", "FROM_URI", uri, "ALREADY_IN_CACHE");
         assertEquals(CacheState.READY, service.getState(uri));
+        // Overwriting replaces a stale copy.
+        Files.write(file.toPath(), new byte[] {1});
+        service.download(uri, true, false);
+        device.waitFor(() -> got.stream().filter("DOWNLOADED"::equals).count() == 2);
+        assertArrayEquals(mp3, Files.readAllBytes(file.toPath()));
 
         send("DELETE", "FROM_URI", uri, "DELETED");
         assertFalse(file.exists());

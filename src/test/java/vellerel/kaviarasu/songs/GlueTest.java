@@ -79,5 +79,8 @@ public class GlueTest {
         loader.cache.putDrawable(2, new ColorDrawable(Color.RED));
         view = load(loader, 2);
         assertEquals(Color.RED, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
+        // A recycled icon array is obtained again for the next request.
+        loader.recycleIcons();
+        assertEquals(icon0, pixel(load(loader, 0)));
     }
 }
