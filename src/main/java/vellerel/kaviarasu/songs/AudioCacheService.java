@@ -18,11 +18,182 @@ import java.util.ArrayList;
  * broadcasts.
  */
 public class AudioCacheService extends Service implements AudioCache {
+	/**
+	 * Handles results from AudioCacheSaver for the file in savingFileName. Broadcasts for other files
+	 * are ignored.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("vellerel.kaviarasu.songs.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null) {
+					if (path.equals(this.service.savingFileName)) {
+						this.service.broadcastSaved(path);
+						this.service.saving = false;
+						// The saving state is cleared before a pending load starts, so a later save of
+						// the same file is not skipped as a duplicate.
+						this.service.savingFileName = "";
+						// Every outcome, including cancel and error, releases the pending load. A
+						// failed save therefore does not block switching to another cache file.
+						if (!(this.service.pendingFileName == null || this.service.pendingFileName.length() <= 0)) {
+							this.service.startLoading(this.service.pendingFileName);
+							this.service.pendingFileName = "";
+						}
+					}
+				}
+			} else if ("vellerel.kaviarasu.songs.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null) {
+					if (path.equals(this.service.savingFileName)) {
+						this.service.broadcastCancelled(path);
+						this.service.saving = false;
+						this.service.savingFileName = "";
+						if (!(this.service.pendingFileName == null || this.service.pendingFileName.length() <= 0)) {
+							this.service.startLoading(this.service.pendingFileName);
+							this.service.pendingFileName = "";
+						}
+					}
+				}
+			} else if ("vellerel.kaviarasu.songs.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null) {
+					if (path.equals(this.service.savingFileName)) {
+						this.service.broadcastErrorNoFile();
+						this.service.saving = false;
+						this.service.savingFileName = "";
+						if (!(this.service.pendingFileName == null || this.service.pendingFileName.length() <= 0)) {
+							this.service.startLoading(this.service.pendingFileName);
+							this.service.pendingFileName = "";
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles results from AudioCacheLoader. Results for any file other than the one being loaded are
+	 * dropped, so a late result cannot replace the current cache.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null && path.equals(this.service.loadingFileName)) {
+					this.service.cacheFileName = path;
+					// The loaded map replaces the cache object entirely.
+					this.service.cache = (AudioCacheMap) intent.getParcelableExtra("vellerel.kaviarasu.songs.extra.AUDIO_CACHE");
+					if (path.equals(this.service.pendingFileName)) {
+						this.service.pendingFileName = "";
+					}
+					// The new map is a different object from the one that got a listener in onCreate,
+					// so a listener must be attached again.
+					this.service.cache.addListener(new CacheLoaderStateListener(this));
+					this.service.broadcastLoaded(path);
+					this.service.loading = false;
+					this.service.loadingFileName = "";
+				}
+			} else if ("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				// On cancel or error, cacheFileName and the current cache are kept unchanged.
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null) {
+					if (path.equals(this.service.loadingFileName)) {
+						this.service.broadcastCancelled(path);
+						this.service.loading = false;
+						this.service.loadingFileName = "";
+					}
+				}
+			} else if ("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FILENAME");
+				if (path != null) {
+					if (path.equals(this.service.loadingFileName)) {
+						this.service.broadcastErrorNoFile();
+						this.service.loading = false;
+						this.service.loadingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Turns FileDownloader broadcasts into cache state changes and service broadcasts. onDestroy
+	 * unregisters it before the cache is cleared.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("vellerel.kaviarasu.songs.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String key = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FROM_URI");
+				// Events are applied only for a non-empty URI that the cache reports as playable. All
+				// others are ignored.
+				if (key != null && key.length() > 0 && this.service.cache.isPlayable(key)) {
+					String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.TO_PATH");
+					this.service.cache.setState(key, CacheState.DOWNLOADING);
+					this.service.broadcastDownloading(key, path);
+				}
+			}
+			if ("vellerel.kaviarasu.songs.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String key = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FROM_URI");
+				if (key != null && key.length() > 0 && this.service.cache.isPlayable(key)) {
+					String path = intent.getStringExtra("vellerel.kaviarasu.songs.extra.TO_PATH");
+					// Flagging the entry marks its file as present in the cache.
+					this.service.cache.setFlag(key, true);
+					this.service.cache.setState(key, CacheState.DOWNLOADED);
+					this.service.broadcastDownloaded(key, path, intent.getBooleanExtra("vellerel.kaviarasu.songs.extra.AUTOPLAY", false));
+				}
+			} else if ("vellerel.kaviarasu.songs.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String key = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FROM_URI");
+				if (key != null && key.length() > 0 && this.service.cache.isPlayable(key)) {
+					// A cancel only updates the state. This receiver sends no broadcast of its own for
+					// it.
+					this.service.cache.setState(key, CacheState.CANCELLED);
+				}
+			} else if ("vellerel.kaviarasu.songs.FileDownloader.broadcast.ERROR".equals(action)) {
+				String key = intent.getStringExtra("vellerel.kaviarasu.songs.extra.FROM_URI");
+				if (key != null && key.length() > 0 && this.service.cache.isPlayable(key)) {
+					this.service.cache.setState(key, CacheState.ERROR);
+					String message = intent.getStringExtra("vellerel.kaviarasu.songs.extra.ERROR_MESSAGE");
+					// With no message, the error is sent with an empty FILE. Otherwise the message
+					// text is passed to broadcastError.
+					if (message == null || message.length() <= 0) {
+						this.service.broadcastErrorNoFile();
+					} else {
+						this.service.broadcastError(message);
+					}
+				}
+			}
+		}
+	}
+
 	private final Handler handler = new Handler();
 	AudioCache cache = new AudioCacheMap();
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	StateListener listener;
 	String cacheFileName = "";
 	/**
@@ -72,7 +243,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("vellerel.kaviarasu.songs.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("vellerel.kaviarasu.songs.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			this.downloaderReceiver = new FileDownloaderReceiver(this);
 			if (this.downloaderReceiver != null) {
 				registerLocalReceiver(this.downloaderReceiver, filter);
 			}
@@ -83,7 +254,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("vellerel.kaviarasu.songs.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("vellerel.kaviarasu.songs.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			this.saverReceiver = new AudioCacheSaverReceiver(this);
 			if (this.saverReceiver != null) {
 				registerLocalReceiver(this.saverReceiver, filter);
 				this.saving = false;
@@ -96,7 +267,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("vellerel.kaviarasu.songs.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			this.loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (this.loaderReceiver != null) {
 				registerLocalReceiver(this.loaderReceiver, filter);
 				this.loading = false;

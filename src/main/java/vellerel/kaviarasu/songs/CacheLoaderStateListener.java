@@ -4,9 +4,9 @@ package vellerel.kaviarasu.songs;
  * Same relay as ServiceStateListener, but it reaches the service through the loader receiver.
  */
 final class CacheLoaderStateListener implements StateListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheLoaderStateListener(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    CacheLoaderStateListener(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         this.receiver = audioCacheLoaderReceiver;
     }
 
