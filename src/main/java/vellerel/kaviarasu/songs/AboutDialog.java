@@ -14,12 +14,12 @@ import android.widget.TextView;
  */
 final class AboutDialog {
     /**
-     * Returns an empty string if the package lookup fails. The flag 128 is GET_META_DATA.
+     * Returns an empty string if the package lookup fails.
      */
     private static String getVersionName(Context context) {
         String str = "";
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return str;
         }
@@ -42,8 +42,8 @@ final class AboutDialog {
             // LinkMovementMethod is required for the HTML anchor to respond to taps.
             textView2.setMovementMethod(LinkMovementMethod.getInstance());
             textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{new StringBuilder("<b><a href=\"https://developer.example/apps\">").append(developerName).append("</a></b>").toString()})));
-            // Visibility 0 is VISIBLE, which overrides whatever the layout sets.
-            textView2.setVisibility(0);
+            // VISIBLE overrides whatever the layout sets.
+            textView2.setVisibility(View.VISIBLE);
         }
         TextView textView3 = (TextView) view.findViewById(R.id.build_version);
         if (textView3 != null) {
@@ -59,8 +59,8 @@ final class AboutDialog {
         LogoClickListener clickListener = new LogoClickListener(context);
         View findViewById = view.findViewById(R.id.about_separator);
         if (findViewById != null) {
-            // Visibility 8 is GONE, so the separator takes no space.
-            findViewById.setVisibility(8);
+            // GONE, so the separator takes no space.
+            findViewById.setVisibility(View.GONE);
         }
         TextView textView4 = (TextView) view.findViewById(R.id.about_andromo);
         if (textView4 != null) {
@@ -79,13 +79,13 @@ final class AboutDialog {
         TextView textView5 = (TextView) view.findViewById(R.id.custom_text);
         if (textView5 != null) {
             // The custom text view is always hidden.
-            textView5.setVisibility(8);
+            textView5.setVisibility(View.GONE);
         }
         AnalyticsSettings.check();
         findViewById = view.findViewById(R.id.analytics_notice);
         if (findViewById != null) {
             // The analytics notice is always hidden, whatever check() returns.
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
         // A null button listener still closes the dialog when OK is pressed.
         return new AlertDialog.Builder(wrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();

@@ -36,7 +36,7 @@ final class AnimationStarter implements Runnable {
         Animation localAnimation = this.animation;
         // The start is skipped if the view was collected, the animation is null or the view is
         // gone. An invisible view still gets the animation.
-        if ((view != null) && (localAnimation != null) && (view.getVisibility() != 8)) {
+        if ((view != null) && (localAnimation != null) && (view.getVisibility() != View.GONE)) {
             view.startAnimation(localAnimation);
         }
     }

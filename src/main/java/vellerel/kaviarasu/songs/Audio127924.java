@@ -746,9 +746,8 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id they have in their own
-			// layout.
-			controlsStub.setInflatedId(-1);
+			// NO_ID, so the inflated controls keep the id they have in their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsView = controlsStub.inflate();
 			if (controlsView == null) {
 				controlsStub.setVisibility(View.GONE);

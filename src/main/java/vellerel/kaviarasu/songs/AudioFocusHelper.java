@@ -11,33 +11,32 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     FocusListener listener;
 
     public AudioFocusHelper(Context context, FocusListener listener) {
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
     }
 
     public final boolean abandonFocus() {
-        // Returns true only for AUDIOFOCUS_REQUEST_GRANTED (1).
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int focusKind) {
-        // Stream 3 is STREAM_MUSIC. focusKind is passed through as the duration hint.
-        return 1 == this.audioManager.requestAudioFocus(this, 3, focusKind);
+        // focusKind is passed through as the duration hint.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusKind);
     }
 
     public final void onAudioFocusChange(int focusChange) {
         // With no listener, focus changes are dropped.
         if (this.listener != null) {
             switch (focusChange) {
-                // -3 allows ducking, so the listener is told the loss is duckable.
-                case -3:
+                // This loss allows ducking, so the listener is told the loss is duckable.
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.onFocusLost(true);
                     return;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.listener.onFocusLost(false);
                     return;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.listener.onFocusGained();
                     return;
                 default:

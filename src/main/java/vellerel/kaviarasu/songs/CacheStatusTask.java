@@ -24,7 +24,7 @@ final class CacheStatusTask extends AsyncTask {
             String state = Environment.getExternalStorageState();
             // Read-only media still counts as available, because cached files only need to be
             // read.
-            boolean storageAvailable = "mounted".equals(state) || "mounted_ro".equals(state);
+            boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
             boolean connected = ConnectivityCheck.isConnected();
             if (this.audio.audioService != null) {
                 // If the service plays a different playlist, the current item is empty and no

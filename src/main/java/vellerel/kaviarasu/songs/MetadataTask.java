@@ -52,28 +52,28 @@ public final class MetadataTask
 
                 // Build and return the TrackInfo from extracted metadata.
                 TrackMetadataBuilder builder = new TrackMetadataBuilder();
-                // Keys are passed as raw ints. A field missing from the file comes back null and
-                // is passed to the builder as null.
-                String title = retriever.extractMetadata(7);
+                // A field missing from the file comes back null and is passed to the builder as
+                // null.
+                String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 TrackMetadataBuilder b1 = builder.title(title);
 
                 // Artist, falling back to the album artist
-                String artist = retriever.extractMetadata(2) != null
-                        ? retriever.extractMetadata(2)
-                        : retriever.extractMetadata(13);
+                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 // The artist falls back to the second key only when the first key yields null.
                 TrackMetadataBuilder b2 = b1.artist(artist);
 
-                String album = retriever.extractMetadata(1);
+                String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 TrackMetadataBuilder b3 = b2.album(album);
 
-                String year = retriever.extractMetadata(8);
+                String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
                 TrackMetadataBuilder b4 = b3.year(year);
 
-                String duration = retriever.extractMetadata(9);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 TrackMetadataBuilder b5 = b4.duration(duration);
 
-                String genre = retriever.extractMetadata(6);
+                String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 TrackMetadataBuilder b6 = b5.genre(genre);
 
                 return b6.build();

@@ -17,11 +17,11 @@ final class StreamInfoTask
         implements MetadataCallback {
 
     /** The status line is no status line. */
-    private static final int ERROR_NOT_STATUS = -1;
+    static final int ERROR_NOT_STATUS = -1;
     /** The server could not be reached or the connection broke. */
     private static final int ERROR_CONNECTION = -2;
     /** The server answered with a code other than 200. */
-    private static final int ERROR_REFUSED = -3;
+    static final int ERROR_REFUSED = -3;
 
     private static final int TIMEOUT_MS = 5000;
 

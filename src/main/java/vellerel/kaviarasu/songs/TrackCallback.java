@@ -18,10 +18,11 @@ final class TrackCallback implements TrackListener {
 
     public final void onError(String info, int error) {
         String message = "onError: " + error + " for: " + info;
-        // Only codes -3 and -1 keep the info text; every other code is ignored.
+        // Only a refused request and a page that is no status page keep the info text; every other
+        // code is ignored.
         switch (error) {
-            case -3:
-            case -1:
+            case StreamInfoTask.ERROR_REFUSED:
+            case StreamInfoTask.ERROR_NOT_STATUS:
                 this.audio.lastTrackInfoHtml = info;
                 return;
             default:
