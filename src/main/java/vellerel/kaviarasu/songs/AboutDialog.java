@@ -17,31 +17,30 @@ final class AboutDialog {
      * Returns an empty string if the package lookup fails.
      */
     private static String getVersionName(Context context) {
-        String str = "";
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return str;
+            return "";
         }
     }
 
     static AlertDialog create(Context context) {
         String appName = context.getString(R.string.app_name);
-        String title = context.getString(R.string.about_dialog_title, new Object[]{appName});
+        String title = context.getString(R.string.about_dialog_title, appName);
         // The same themed wrapper inflates the view and builds the dialog, so both use the
         // AboutDialog style.
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
         View view = View.inflate(wrapper, R.layout.about_dialog, null);
         TextView textView = (TextView) view.findViewById(R.id.app_version);
         if (textView != null) {
-            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
+            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getVersionName(context))));
         }
         TextView textView2 = (TextView) view.findViewById(R.id.app_developer);
         if (textView2 != null) {
             String developerName = "Example Developer";
             // LinkMovementMethod is required for the HTML anchor to respond to taps.
             textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{new StringBuilder("<b><a href=\"https://developer.example/apps\">").append(developerName).append("</a></b>").toString()})));
+            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
             // VISIBLE overrides whatever the layout sets.
             textView2.setVisibility(View.VISIBLE);
         }
@@ -49,11 +48,11 @@ final class AboutDialog {
         if (textView3 != null) {
             // The build version is a fixed string, unlike the app version, which comes from
             // package info.
-            textView3.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.2/336"}));
+            textView3.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/336"));
         }
         textView = (TextView) view.findViewById(R.id.copyright);
         if (textView != null) {
-            textView.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2017"}));
+            textView.setText(context.getString(R.string.about_dialog_copyright, "2017"));
         }
         // One listener instance is shared by the logo and the banner.
         LogoClickListener clickListener = new LogoClickListener(context);
@@ -66,7 +65,7 @@ final class AboutDialog {
         if (textView4 != null) {
             String developerName = "Example Studio";
             textView4.setMovementMethod(LinkMovementMethod.getInstance());
-            textView4.setText(Html.fromHtml(context.getString(R.string.about_dialog_andromo_blurb, new Object[]{new StringBuilder("<b><a href=\"https://developer.example/apps\">").append(developerName).append("</a></b>").toString()})));
+            textView4.setText(Html.fromHtml(context.getString(R.string.about_dialog_andromo_blurb, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
         }
         findViewById = view.findViewById(R.id.andromo_logo);
         if (findViewById != null) {

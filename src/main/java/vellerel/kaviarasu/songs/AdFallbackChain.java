@@ -256,7 +256,6 @@ public final class AdFallbackChain implements AdNetworkCallback {
      */
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         // From 0, the next getNextFallbackNetwork call searches positions 1 through 9.
         currentFallbackIndex = 0;
     }
@@ -270,9 +269,6 @@ public final class AdFallbackChain implements AdNetworkCallback {
         // Without a root view there is nowhere to look for a container, and the position is left
         // unchanged.
         if (view == null) return;
-        
-        String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-        String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
         
         AdNetwork selectedNetwork = null;
         // The position advances before the search, so each call moves past the last tried slot
@@ -289,7 +285,6 @@ public final class AdFallbackChain implements AdNetworkCallback {
                     fallbackNetwork7 = new AdNetworkG();
                 }
                 selectedNetwork = fallbackNetwork7;
-                String choiceMessage = "chose LeadBolt, index: " + i;
                 break;
             }
         }

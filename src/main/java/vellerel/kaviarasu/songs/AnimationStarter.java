@@ -33,11 +33,10 @@ final class AnimationStarter implements Runnable {
     @Override
     public final void run() {
         View view = (View)this.viewRef.get();
-        Animation localAnimation = this.animation;
         // The start is skipped if the view was collected, the animation is null or the view is
         // gone. An invisible view still gets the animation.
-        if ((view != null) && (localAnimation != null) && (view.getVisibility() != View.GONE)) {
-            view.startAnimation(localAnimation);
+        if ((view != null) && (this.animation != null) && (view.getVisibility() != View.GONE)) {
+            view.startAnimation(this.animation);
         }
     }
 }

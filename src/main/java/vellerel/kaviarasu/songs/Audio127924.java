@@ -846,7 +846,6 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastTrackInfoHtml;
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup in flight or an open information dialog both count as pending track
 			// information.
@@ -1027,7 +1026,6 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 		ActivityHelper.onDestroy(this);
 		
 		super.onDestroy();
-		AudioService service = audioService;
 		
 		if (infoTask != null) {
 			// The lookup is cancelled and its track forgotten so no result is applied after
@@ -1108,7 +1106,6 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null) {
-					AudioService service = audioService;
 					if (isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
 						getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
 						answered = true;
@@ -1564,7 +1561,6 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	/**
@@ -1636,7 +1632,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 			if (serviceList != null) {
 				// A service list that neither matches the activity's list nor is the same as the
 				// new one belongs elsewhere; it is left playing untouched.
-				if (!serviceList.matches((Object) playlist)) {
+				if (!serviceList.matches(playlist)) {
 					if (!serviceList.isSameAs(newPlaylist)) {
 						return;
 					}

@@ -216,8 +216,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		ServiceBinder binder = new ServiceBinder(this);
-		return binder;
+		return new ServiceBinder(this);
 	}
 
 	/**

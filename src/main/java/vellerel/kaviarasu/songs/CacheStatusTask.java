@@ -92,10 +92,8 @@ final class CacheStatusTask extends AsyncTask {
                     }
                 }
             }
-        } else if (this.audio.playlist != null) {
-            AudioCacheService service = this.audio.cacheService;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     protected final void onCancelled() {
@@ -103,7 +101,7 @@ final class CacheStatusTask extends AsyncTask {
 
     protected final void onPostExecute(Object obj) {
         // The adapter is notified only when the task was not cancelled and some entry changed.
-        if (!isCancelled() && ((Boolean) obj).booleanValue()) {
+        if (!isCancelled() && (Boolean) obj) {
             BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -70,9 +70,8 @@ public final class IconLoader {
             this.iconArrayRef = new WeakReference(iconArray);
         }
         // Create the background thread for loading (not started here)
-        Thread thread = new Thread(this.loaderRunnable);
         // The thread is created but not started here. A Thread can be started only once.
-        this.loaderThread = thread;
+        this.loaderThread = new Thread(this.loaderRunnable);
     }
 
     /**

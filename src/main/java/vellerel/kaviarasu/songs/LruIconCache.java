@@ -45,7 +45,7 @@ public final class LruIconCache implements IconCache {
     @Override
     public final Drawable getDrawable(int resId) {
         // Try to retrieve a Bitmap from the LRU cache using the string representation of the id
-        Bitmap bitmap = (Bitmap) this.lruCache.get(Integer.toString(resId));
+        Bitmap bitmap = this.lruCache.get(Integer.toString(resId));
 
         // Attempt to obtain a Resources object from the stored Context reference
         Resources resources = null;
@@ -62,8 +62,7 @@ public final class LruIconCache implements IconCache {
         if (bitmap != null && resources != null) {
             // Each call wraps the cached bitmap in a new BitmapDrawable. Callers share the bitmap
             // but not drawable state such as bounds or alpha.
-            BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-            return drawable;
+            return new BitmapDrawable(resources, bitmap);
         }
 
         // Return null if no drawable could be obtained
@@ -140,7 +139,7 @@ public final class LruIconCache implements IconCache {
     @Override
     public final boolean containsDrawable(int resId) {
         // Retrieve the Bitmap associated with the id from the LRU cache
-        Bitmap bitmap = (Bitmap) this.lruCache.get(Integer.toString(resId));
+        Bitmap bitmap = this.lruCache.get(Integer.toString(resId));
 
         // Return true if the bitmap is not null, indicating it is present
         return bitmap != null;

@@ -55,28 +55,28 @@ public final class MetadataTask
                 // A field missing from the file comes back null and is passed to the builder as
                 // null.
                 String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                TrackMetadataBuilder b1 = builder.title(title);
+                builder.title(title);
 
                 // Artist, falling back to the album artist
                 String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
                         ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                         : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 // The artist falls back to the second key only when the first key yields null.
-                TrackMetadataBuilder b2 = b1.artist(artist);
+                builder.artist(artist);
 
                 String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                TrackMetadataBuilder b3 = b2.album(album);
+                builder.album(album);
 
                 String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-                TrackMetadataBuilder b4 = b3.year(year);
+                builder.year(year);
 
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                TrackMetadataBuilder b5 = b4.duration(duration);
+                builder.duration(duration);
 
                 String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                TrackMetadataBuilder b6 = b5.genre(genre);
+                builder.genre(genre);
 
-                return b6.build();
+                return builder.build();
             } catch (IllegalArgumentException e) {
                 // Log the illegal argument and continue to return an empty TrackInfo.
                 e.printStackTrace();
@@ -115,10 +115,9 @@ public final class MetadataTask
 
     @Override
     protected final void onPostExecute(Object result) {
-        TrackInfo result1 = (TrackInfo) result;
         // Runs on the UI thread. Delivery is skipped if the task was cancelled or has no listener.
         if (!this.isCancelled() && this.listener != null) {
-            this.listener.onTrackInfoLoaded(result1);
+            this.listener.onTrackInfoLoaded((TrackInfo) result);
         }
     }
 }

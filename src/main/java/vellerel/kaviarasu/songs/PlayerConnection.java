@@ -37,26 +37,23 @@ final class PlayerConnection implements ServiceConnection {
 
         this.owner.updateSeekBar();
 
-        AudioService audioService = this.owner.audioService;
         // Picks up a pause that was already in effect before this connection was made.
-        if (audioService.getState() == PlaybackState.Paused) {
+        if (service.getState() == PlaybackState.Paused) {
             this.owner.startBlinking();
         }
 
         // Sync playlist with service
         if (this.owner.playlist != null && this.owner.audioService != null) {
             // Fetch the playlist from the service
-            AudioService audioService2 = this.owner.audioService;
-            Playlist serviceList = audioService2.getPlaylist();
+            Playlist serviceList = service.getPlaylist();
 
             // If the service has no playlist, hand it the activity's playlist
             if (serviceList == null || serviceList.size() == 0) {
                 // If the service has no playlist or an empty one, it takes the activity's playlist
                 // and is prepared and moved to the activity's current track.
-                audioService2.setPlaylist(this.owner.playlist);
-                audioService2.prepare();
-                int pos = this.owner.playlist.getCurrentIndex();
-                audioService2.setCurrentIndex(pos);
+                service.setPlaylist(this.owner.playlist);
+                service.prepare();
+                service.setCurrentIndex(this.owner.playlist.getCurrentIndex());
             } else {
                 // Otherwise take over the service's playlist if it differs
                 boolean changed = this.owner.playlist.differsFrom(serviceList);
@@ -64,9 +61,8 @@ final class PlayerConnection implements ServiceConnection {
                 // adapter switch to it.
                 if (changed) {
                     this.owner.playlist = serviceList;
-                    audioService2.prepare();
-                    int pos2 = this.owner.playlist.getCurrentIndex();
-                    audioService2.setCurrentIndex(pos2);
+                    service.prepare();
+                    service.setCurrentIndex(this.owner.playlist.getCurrentIndex());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);

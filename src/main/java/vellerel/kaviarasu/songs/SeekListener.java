@@ -41,8 +41,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.isPlayingPlaylist()) {
             // progress goes to seekTo unchanged, so the seek bar's range must use the same unit
             // that seekTo and formatTime expect.
-            AudioService service = activity.audioService;
-            service.seekTo(progress);
+            activity.audioService.seekTo(progress);
         }
 
         // Always update the UI to reflect the new position.

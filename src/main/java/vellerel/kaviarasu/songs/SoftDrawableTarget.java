@@ -40,8 +40,8 @@ public final class SoftDrawableTarget implements DrawableCallback {
         ImageView imageView = (ImageView)this.viewRef.get();
         if (imageView != null) {
             Object tagObj = imageView.getTag();
-            if (tagObj != null && tagObj instanceof Integer) {
-                int currentTag = ((Integer)tagObj).intValue();
+            if (tagObj instanceof Integer) {
+                int currentTag = (Integer) tagObj;
                 // The tag check drops stale deliveries. If the view's tag has changed from this
                 // target's id, or is null or not an Integer, the drawable is not set.
                 if (currentTag == this.tagId) {

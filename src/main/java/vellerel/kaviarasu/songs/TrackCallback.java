@@ -17,7 +17,6 @@ final class TrackCallback implements TrackListener {
     }
 
     public final void onError(String info, int error) {
-        String message = "onError: " + error + " for: " + info;
         // Only a refused request and a page that is no status page keep the info text; every other
         // code is ignored.
         switch (error) {
