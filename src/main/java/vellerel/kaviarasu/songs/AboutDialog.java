@@ -35,20 +35,20 @@ final class AboutDialog {
         if (textView != null) {
             textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getVersionName(context))));
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.app_developer);
-        if (textView2 != null) {
+        TextView developerView = (TextView) view.findViewById(R.id.app_developer);
+        if (developerView != null) {
             String developerName = "Example Developer";
             // LinkMovementMethod is required for the HTML anchor to respond to taps.
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
+            developerView.setMovementMethod(LinkMovementMethod.getInstance());
+            developerView.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
             // VISIBLE overrides whatever the layout sets.
-            textView2.setVisibility(View.VISIBLE);
+            developerView.setVisibility(View.VISIBLE);
         }
-        TextView textView3 = (TextView) view.findViewById(R.id.build_version);
-        if (textView3 != null) {
+        TextView buildVersionView = (TextView) view.findViewById(R.id.build_version);
+        if (buildVersionView != null) {
             // The build version is a fixed string, unlike the app version, which comes from
             // package info.
-            textView3.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/336"));
+            buildVersionView.setText(context.getString(R.string.about_dialog_build_version, "4.6.2/336"));
         }
         textView = (TextView) view.findViewById(R.id.copyright);
         if (textView != null) {
@@ -56,35 +56,35 @@ final class AboutDialog {
         }
         // One listener instance is shared by the logo and the banner.
         LogoClickListener clickListener = new LogoClickListener(context);
-        View findViewById = view.findViewById(R.id.about_separator);
-        if (findViewById != null) {
+        View child = view.findViewById(R.id.about_separator);
+        if (child != null) {
             // GONE, so the separator takes no space.
-            findViewById.setVisibility(View.GONE);
+            child.setVisibility(View.GONE);
         }
-        TextView textView4 = (TextView) view.findViewById(R.id.about_andromo);
-        if (textView4 != null) {
+        TextView blurbView = (TextView) view.findViewById(R.id.about_andromo);
+        if (blurbView != null) {
             String developerName = "Example Studio";
-            textView4.setMovementMethod(LinkMovementMethod.getInstance());
-            textView4.setText(Html.fromHtml(context.getString(R.string.about_dialog_andromo_blurb, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
+            blurbView.setMovementMethod(LinkMovementMethod.getInstance());
+            blurbView.setText(Html.fromHtml(context.getString(R.string.about_dialog_andromo_blurb, "<b><a href=\"https://developer.example/apps\">" + developerName + "</a></b>")));
         }
-        findViewById = view.findViewById(R.id.andromo_logo);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(clickListener);
+        child = view.findViewById(R.id.andromo_logo);
+        if (child != null) {
+            child.setOnClickListener(clickListener);
         }
-        findViewById = view.findViewById(R.id.andromo_banner);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(clickListener);
+        child = view.findViewById(R.id.andromo_banner);
+        if (child != null) {
+            child.setOnClickListener(clickListener);
         }
-        TextView textView5 = (TextView) view.findViewById(R.id.custom_text);
-        if (textView5 != null) {
+        TextView customTextView = (TextView) view.findViewById(R.id.custom_text);
+        if (customTextView != null) {
             // The custom text view is always hidden.
-            textView5.setVisibility(View.GONE);
+            customTextView.setVisibility(View.GONE);
         }
         AnalyticsSettings.check();
-        findViewById = view.findViewById(R.id.analytics_notice);
-        if (findViewById != null) {
+        child = view.findViewById(R.id.analytics_notice);
+        if (child != null) {
             // The analytics notice is always hidden, whatever check() returns.
-            findViewById.setVisibility(View.GONE);
+            child.setVisibility(View.GONE);
         }
         // A null button listener still closes the dialog when OK is pressed.
         return new AlertDialog.Builder(wrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();

@@ -379,7 +379,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private int indexOffset;
 	Playlist playlist;
-	CacheStatusTask playlistTask;
+	CacheStatusTask cacheStatusTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -403,13 +403,13 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareVisible = true;
-	boolean resumePending = false;
+	boolean showTimeOnNextBlink = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	private ServiceConnection playerConnection = new PlayerConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 	/** Blinks the current time while playback is paused. */
-	BlinkTimer progressUpdater = new BlinkTimer(new VisibilityToggle(this));
+	BlinkTimer blinkTimer = new BlinkTimer(new VisibilityToggle(this));
 	Runnable seekUpdater = new ProgressUpdater(this);
 	
 	@Override
@@ -1674,8 +1674,8 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private void stopBlinking() {
-		if (progressUpdater != null && currentTimeView != null) {
-			BlinkTimer timer = progressUpdater;
+		if (blinkTimer != null && currentTimeView != null) {
+			BlinkTimer timer = blinkTimer;
 			timer.handler.removeCallbacks(timer.blinkRunnable);
 			timer.running = false;
 			// The time is left visible whatever point of the blink it was stopped at.
@@ -1684,8 +1684,8 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	void startBlinking() {
-		if (progressUpdater != null) {
-			BlinkTimer timer = progressUpdater;
+		if (blinkTimer != null) {
+			BlinkTimer timer = blinkTimer;
 			// A second start while already running is ignored, so repeated Paused broadcasts do
 			// not stack callbacks.
 			if (!timer.running) {

@@ -6,29 +6,29 @@ package vellerel.kaviarasu.songs;
 public interface AudioCache {
     void addListener(StateListener stateListener);
 
-    CacheItem getItem(String str);
+    CacheItem getItem(String key);
 
     String getCurrentKey();
 
-    CacheState getState(String str);
+    CacheState getState(String key);
 
-    boolean isCached(String str);
+    boolean isCached(String key);
 
-    boolean isPlayable(String str);
+    boolean isPlayable(String key);
 
-    void setFlag(String str, boolean z);
+    void setFlag(String key, boolean flag);
 
-    void setState(String str, CacheState cacheState);
+    void setState(String key, CacheState cacheState);
 
-    void setProgress(String str, int i);
+    void setProgress(String key, int progress);
 
-    void setValue(String str, String str2);
+    void setValue(String key, String value);
 
-    void setStateAt(String str, int i, CacheState cacheState);
+    void setStateAt(String key, int position, CacheState cacheState);
 
-    String getName(String str);
+    String getName(String key);
 
-    String getPath(String str);
+    String getPath(String key);
 
-    String getUrl(String str);
+    String getUrl(String key);
 }

@@ -38,7 +38,7 @@ final class CacheConnection implements ServiceConnection {
         // Brings the list's cache states into line with what is cached.
         CacheStatusTask task = new CacheStatusTask();
         task.audio = this.owner;
-        this.owner.playlistTask = task;
+        this.owner.cacheStatusTask = task;
         task.execute();
     }
 

@@ -12,7 +12,7 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
         this.audio = audio;
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.audio.showingTrackInfo = false;
     }
 }

@@ -24,7 +24,7 @@ final class FeedItem {
      *
      * @param parentFeed the owning feed
      */
-    private FeedItem(Feed parentFeed) {
+    FeedItem(Feed parentFeed) {
         // The four text fields start as empty strings and children as an empty list, so none of
         // them is null unless it is later set that way.
         this.parent = parentFeed;
@@ -33,12 +33,5 @@ final class FeedItem {
         this.summary = "";
         this.note = "";
         this.children = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    FeedItem(Feed parentFeed, byte unused) {
-        this(parentFeed);
     }
 }

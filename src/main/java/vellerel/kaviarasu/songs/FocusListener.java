@@ -6,5 +6,5 @@ package vellerel.kaviarasu.songs;
 public interface FocusListener {
     void onFocusGained();
 
-    void onFocusLost(boolean z);
+    void onFocusLost(boolean mayDuck);
 }

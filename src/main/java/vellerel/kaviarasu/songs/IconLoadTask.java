@@ -16,12 +16,8 @@ final class IconLoadTask implements Runnable {
     /** Reference to the IconLoader that owns this task. */
     final IconLoader owner;
 
-    private IconLoadTask(IconLoader loader) {
+    IconLoadTask(IconLoader loader) {
         this.owner = loader;
-    }
-
-    IconLoadTask(IconLoader loader, byte unused) {
-        this(loader);
     }
 
     @Override

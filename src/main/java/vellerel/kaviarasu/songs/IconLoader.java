@@ -48,7 +48,7 @@ public final class IconLoader {
         // Initialize handler
         this.mainHandler = new Handler();
         // Create loader task
-        this.loaderRunnable = new IconLoadTask(this, (byte)0);
+        this.loaderRunnable = new IconLoadTask(this);
         this.contextRef = null;
         this.iconArrayRef = null;
         this.iconArrayResId = 0;

@@ -10,19 +10,12 @@ final class IconRequest {
 
     // Callback to be notified when the Drawable is ready
     public DrawableCallback callback;
-    final IconLoader mLoader;
+    final IconLoader loader;
     
     /**
      * Position and callback are filled in after construction.
      */
-    private IconRequest(IconLoader loader) {
-        this.mLoader = loader;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    IconRequest(IconLoader loader, byte b) {
-        this(loader);
+    IconRequest(IconLoader loader) {
+        this.loader = loader;
     }
 }

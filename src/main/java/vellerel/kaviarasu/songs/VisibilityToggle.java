@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * VisibilityToggle is a Runnable that toggles the visibility of the
  * current time view. The view becomes visible when
- * resumePending is true and invisible when false.
+ * showTimeOnNextBlink is true and invisible when false.
  */
 final class VisibilityToggle implements Runnable {
 
@@ -22,15 +22,15 @@ final class VisibilityToggle implements Runnable {
         View target = owner.currentTimeView;
         if (target == null) return;
 
-        // Each run flips resumePending, so repeated runs alternate the view between visible and
-        // invisible. A null view returns early and leaves the flag unchanged.
-        boolean isVisible = owner.resumePending;
+        // Each run flips showTimeOnNextBlink, so repeated runs alternate the view between visible
+        // and invisible. A null view returns early and leaves the flag unchanged.
+        boolean isVisible = owner.showTimeOnNextBlink;
         if (isVisible) {
             target.setVisibility(View.VISIBLE);
         } else {
             target.setVisibility(View.INVISIBLE);
         }
         // toggle the flag for the next iteration
-        owner.resumePending = !owner.resumePending;
+        owner.showTimeOnNextBlink = !owner.showTimeOnNextBlink;
     }
 }

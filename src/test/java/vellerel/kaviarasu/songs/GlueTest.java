@@ -46,7 +46,7 @@ public class GlueTest {
     private static ImageView load(IconLoader loader, int position) {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setTag(7);
-        IconRequest request = new IconRequest(loader, (byte) 0);
+        IconRequest request = new IconRequest(loader);
         request.position = position;
         request.callback = new SoftDrawableTarget(view, 7);
         loader.pendingRequests.add(request);
