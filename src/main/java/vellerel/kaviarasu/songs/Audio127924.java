@@ -849,7 +849,7 @@ public class Audio127924 extends SherlockListActivity implements View.OnClickLis
 			pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup in flight or an open information dialog both count as pending track
 			// information.
-			trackInfoPending = pendingTrack != null ? true : showingTrackInfo;
+			trackInfoPending = pendingTrack != null || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
